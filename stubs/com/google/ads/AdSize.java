@@ -1,0 +1,15 @@
+/* Stand-in for the ad SDK's banner size, which no registry serves: width and height in dp. */
+package com.google.ads;
+
+public class AdSize {
+
+	public static final AdSize BANNER = new AdSize(320, 50);
+
+	final int width;
+	final int height;
+
+	private AdSize(int width, int height) {
+		this.width = width;
+		this.height = height;
+	}
+}
