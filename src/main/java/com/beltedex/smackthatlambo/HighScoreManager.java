@@ -81,9 +81,11 @@ public class HighScoreManager {
 	 */
 	public void loadScoreFile()
 	{
+        FileInputStream fileStream = null;
         try
         {
-            inputStream = new ObjectInputStream(new FileInputStream(HIGHSCORE_FILE));
+            fileStream = new FileInputStream(HIGHSCORE_FILE);
+            inputStream = new ObjectInputStream(fileStream);
             scores  = (ArrayList<Score>) inputStream.readObject();
 
 
@@ -104,6 +106,10 @@ public class HighScoreManager {
                 if (inputStream != null)
                 {
                     inputStream.close();
+                }
+                if (fileStream != null)
+                {
+                    fileStream.close();
                 }
             } catch (IOException e)
             {

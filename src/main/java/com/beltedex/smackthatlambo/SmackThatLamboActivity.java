@@ -291,7 +291,8 @@ public class SmackThatLamboActivity extends Activity {
 		final View background = (View) findViewById(R.id.backgroundLayout);		
 		ViewTreeObserver vto = background.getViewTreeObserver();		
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() { 
-            // Runs before every draw of the background. Returning true lets the frame draw.
+            // Runs before the first draw of the background, then removes itself, as placing the
+            // parts lays them out again. Returning true lets the frame draw.
             public boolean onPreDraw() { 
             	int layoutHeight, layoutWidth;            	
             	
@@ -308,9 +309,11 @@ public class SmackThatLamboActivity extends Activity {
             		int top = buttonsY[i];
             		int width = buttonsWidth[i];
             		int height = buttonsHeight[i];
-	        		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-	        		params.setMargins(left, top, 0, 0);
+	        		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((int) (width * scaleWidth), (int) (height * scaleHeight));
+	        		params.setMargins((int) (left * scaleWidth), (int) (top * scaleHeight), 0, 0);
+	        		buttons[i].setLayoutParams(params);
             	}            	
+            	background.getViewTreeObserver().removeOnPreDrawListener(this);
                 return true; } });		
 	}
 	
@@ -662,6 +665,7 @@ public class SmackThatLamboActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		stopAllSounds(); 
+		soundPool.release();
 		super.onDestroy();
 	}
 	
