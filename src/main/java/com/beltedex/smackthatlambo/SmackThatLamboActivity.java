@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.Resources;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -288,7 +289,7 @@ public class SmackThatLamboActivity extends Activity {
 		buttonsHeight[len] = h;
 		
 		
-		final View background = (View) findViewById(R.id.backgroundLayout);		
+		final View background = findViewById(R.id.backgroundLayout);		
 		ViewTreeObserver vto = background.getViewTreeObserver();		
         vto.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() { 
             // Runs before the first draw of the background, then removes itself, as placing the
@@ -331,9 +332,8 @@ public class SmackThatLamboActivity extends Activity {
 	
 	
 	private void setupSounds() {
-		// Up to countOfButtons streams at once, on stream type 3 (AudioManager.STREAM_MUSIC), with
-		// quality 0.
-		soundPool = new SoundPool(countOfButtons,3, 0);
+		// Up to countOfButtons streams at once, on the music stream, with quality 0.
+		soundPool = new SoundPool(countOfButtons, AudioManager.STREAM_MUSIC, 0);
 		// Eight sound ids, indexed separately from the seven parts. buttonClicked picks them by
 		// fixed index.
 		sounds = new int[8];
